@@ -99,6 +99,7 @@ public class FileUtil {
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
+            res = new String(buffer);
         } catch (IOException e) {
             throw e;
         } finally {

@@ -6,11 +6,15 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.alnevia.enjoywriting.AppContext;
+import com.alnevia.enjoywriting.R;
 import com.alnevia.enjoywriting.bean.FileUploadResponse;
 import com.alnevia.enjoywriting.common.http.ExecuteException;
 import com.alnevia.enjoywriting.provider.IDataProvider;
 import com.alnevia.enjoywriting.provider.ProviderFactory;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -54,7 +58,7 @@ public class UploadUtil {
 		this.files = files;
 		this.BUCKET = bucket;
 		count = new CountDownLatch(num);
-		uploadManager = new UploadManager();
+		uploadManager = new UploadManager(new Configuration.Builder().useHttps(false).zone(new FixedZone(new String[]{AppContext.getInstance().getString(R.string.upload_url).replaceFirst("^https?://", "")})).build());
 	}
 	
 	public int upload() throws ExecuteException {

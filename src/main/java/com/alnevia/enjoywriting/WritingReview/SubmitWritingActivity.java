@@ -391,6 +391,7 @@ public class SubmitWritingActivity extends BaseActivity {
 		};
 		
 		DisplayImageOptions options;
+		ImageSize imageSize;
 		List<String> paths;
 		
 		public ImageSelectAdapter(Context context, List<String> paths) {
@@ -404,9 +405,9 @@ public class SubmitWritingActivity extends BaseActivity {
 			.cacheInMemory(true)
 			.cacheOnDisk(false)
 			.bitmapConfig(Bitmap.Config.RGB_565)
-			.setImageSize(new ImageSize(((AppContext)context.getApplicationContext()).getQuarterWidth(), 0))
 			.displayer(new SimpleBitmapDisplayer())
 			.build();
+			imageSize = new ImageSize(((AppContext)context.getApplicationContext()).getQuarterWidth(), 0);
 		}
 
 		@Override
@@ -441,7 +442,7 @@ public class SubmitWritingActivity extends BaseActivity {
 			String localFile = paths.get(i);
 			
 			ImageLoader.getInstance().displayImage("file://"+localFile, new ImageViewAware(viewHolder.img),
-					options, loadingListener, null, 0);
+					options, imageSize, loadingListener, null);
 			
  			return convertView;
 		}
