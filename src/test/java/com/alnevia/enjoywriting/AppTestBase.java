@@ -1,0 +1,115 @@
+package com.alnevia.enjoywriting;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alnevia.enjoywriting.common.http.HttpUtils;
+import com.alnevia.enjoywriting.logon.LogonActivity;
+import com.alnevia.enjoywriting.splash.SplashActivity;
+import com.facebook.soloader.SoLoader;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StubServer;
+
+/** Starts the stub backend for each test and reaches screens the way the app does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start(8000);
+        HttpUtils.USERNAME = null;
+        HttpUtils.PASSWORD = null;
+        SoLoader.setInTestMode();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, letting background tasks finish, until cond holds (20 s at most). */
+    public static void waitUntil(String what, BooleanSupplier cond) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, cond.getAsBoolean());
+    }
+
+    /** Lets running tasks settle for a moment. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil("settle", () -> System.currentTimeMillis() > end);
+    }
+
+    /** The launcher activity, followed to the MainActivity it opens. */
+    public static MainActivity startApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitUntil("splash to open the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Builds the activity that from last started, with the intent it used. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + cls.getSimpleName() + " to start, got " + intent,
+                intent != null && cls.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Logs in through the drawer's login prompt and the log-in screen, as a user does. */
+    public static void logIn(MainActivity main, String username, String password) {
+        main.findViewById(R.id.my_point).performClick();
+        LogonActivity logon = follow(main, LogonActivity.class);
+        type(logon, R.id.edit_username, username);
+        type(logon, R.id.edit_pwd, password);
+        logon.findViewById(R.id.btn_logon).performClick();
+        waitUntil("log-in", logon::isFinishing);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Content text of the dialog shown last, or null when none shows. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView content = (TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text);
+        return content == null ? null : content.getText().toString();
+    }
+}
