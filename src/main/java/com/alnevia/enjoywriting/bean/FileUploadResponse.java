@@ -20,7 +20,7 @@ public class FileUploadResponse {
     private static final int FZ_KB = 1024;
     private static final int FZ_MB = FZ_KB * 1024;
     private static final int FZ_GB = FZ_MB * 1024;
-    private static final int FZ_PB = FZ_GB * 1024;
+    private static final long FZ_PB = FZ_GB * 1024L;
 
     private ResponseInfo resInfo;
 
@@ -182,7 +182,7 @@ public class FileUploadResponse {
      * Two decimals in the device locale, so the separator may be a comma. 1536 bytes over 1024
      * gives "1.50".
      */
-    public static String formatDouble(long fileSize, int fz)
+    public static String formatDouble(long fileSize, long fz)
     {
         double temp = fileSize * 1d / fz;
         return String.format(Locale.getDefault(), "%.2f", temp);

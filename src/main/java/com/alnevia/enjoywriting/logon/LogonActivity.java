@@ -128,6 +128,7 @@ public class LogonActivity extends BaseActivity implements PlatformActionListene
     	} else if (pwd == null || "".equals(pwd)) {
     		AlertUtil.showWarn(this, getResources().getString(R.string.no_pwd));
     	} else {
+    		logonType = "native";
     		new LogonTaskProgress(this, mProgress).execute(username, pwd);
     	}
     }
