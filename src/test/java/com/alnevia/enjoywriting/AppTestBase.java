@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.alnevia.enjoywriting.logon.LogonActivity;
 import com.alnevia.enjoywriting.splash.SplashActivity;
 import com.facebook.soloader.SoLoader;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -41,7 +43,16 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        drainTasks();
         server.stop();
+    }
+
+    /** Waits until the background tasks queued so far have run and their results are handled. */
+    public static void drainTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil("queued tasks", done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, letting background tasks finish, until cond holds (20 s at most). */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.Toolbar;
@@ -32,7 +30,6 @@ import com.alnevia.enjoywriting.provider.ProviderFactory;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -55,14 +52,6 @@ public class MainScreenTest extends AppTestBase {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(main);
         instrumentation.callActivityOnResume(main);
-    }
-
-    /** Waits until the background tasks queued so far have run and their results are handled. */
-    private static void finishTasks() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitUntil("queued tasks", done::get);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sets a field of the stub server's latest version record, as its admin would. */
@@ -103,7 +92,7 @@ public class MainScreenTest extends AppTestBase {
 
         // Nothing is unread any more: the next resume leaves the red point off.
         resume(main);
-        finishTasks();
+        drainTasks();
         assertFalse(redPoint(main));
     }
 
@@ -169,7 +158,7 @@ public class MainScreenTest extends AppTestBase {
     public void updateDialogOnlyForNewerVersionAndForcedHasNoCancel() throws Exception {
         serverVersion("version_code", 1);
         startApp();
-        finishTasks();
+        drainTasks();
         assertNull(dialogText());
 
         serverVersion("version_code", 2);
