@@ -84,11 +84,6 @@ public class AccountTest extends AppTestBase {
         return r.startsWith("200 ") ? JsonParser.parseString(r.substring(4)).getAsJsonObject() : null;
     }
 
-    private static LogonActivity openLogon(MainActivity main) {
-        main.findViewById(R.id.my_point).performClick();
-        return follow(main, LogonActivity.class);
-    }
-
     private static void waitForDialog(String text) {
         waitUntil("dialog " + text, () -> text.equals(dialogText()));
     }

@@ -15,7 +15,12 @@ import com.alnevia.enjoywriting.common.http.HttpUtils;
 import com.alnevia.enjoywriting.logon.LogonActivity;
 import com.alnevia.enjoywriting.splash.SplashActivity;
 import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -96,14 +101,31 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** The log-in screen, as the drawer opens it for a logged-out user. */
+    public static LogonActivity openLogon(MainActivity main) {
+        main.findViewById(R.id.my_point).performClick();
+        return follow(main, LogonActivity.class);
+    }
+
     /** Logs in through the drawer's login prompt and the log-in screen, as a user does. */
     public static void logIn(MainActivity main, String username, String password) {
-        main.findViewById(R.id.my_point).performClick();
-        LogonActivity logon = follow(main, LogonActivity.class);
+        LogonActivity logon = openLogon(main);
         type(logon, R.id.edit_username, username);
         type(logon, R.id.edit_pwd, password);
         logon.findViewById(R.id.btn_logon).performClick();
         waitUntil("log-in", logon::isFinishing);
+    }
+
+    /** GETs a path of the stub server directly. */
+    public static String http(String path) throws IOException {
+        try (InputStream in = new URL("http://localhost:8000" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A user's credits as the server holds them. */
+    public static long serverCredits(long user) throws IOException {
+        return JsonParser.parseString(http("/credits/api/user/" + user + "/")).getAsJsonObject().get("credits").getAsLong();
     }
 
     public static void type(Activity activity, int id, String text) {

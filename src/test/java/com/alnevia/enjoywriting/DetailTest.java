@@ -27,7 +27,6 @@ import com.alnevia.enjoywriting.bean.Comment;
 import com.alnevia.enjoywriting.bean.WritingReview;
 import com.alnevia.enjoywriting.comment.CommentNewActivity;
 import com.alnevia.enjoywriting.common.BaseRecyclerAdapter;
-import com.alnevia.enjoywriting.common.http.GsonKeyResponseHandler;
 import com.alnevia.enjoywriting.common.http.HttpUtils;
 import com.alnevia.enjoywriting.provider.IDataProvider;
 import com.alnevia.enjoywriting.provider.ProviderFactory;
@@ -118,10 +117,6 @@ public class DetailTest extends AppTestBase {
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         assertTrue("a load starts at the end", swipe.isRefreshing());
         waitUntil("the load", () -> !swipe.isRefreshing());
-    }
-
-    private static String serverCredits() throws Exception {
-        return HttpUtils.doGet("/credits/api/user/2/", new GsonKeyResponseHandler("credits"));
     }
 
     private static long localCredits() {
@@ -251,7 +246,7 @@ public class DetailTest extends AppTestBase {
         assertEquals("讲得好", comments(again).mDataList.get(0).getContent());
         assertEquals("xiaoming", comments(again).mDataList.get(0).getUsername());
         assertEquals(21, localCredits());
-        assertEquals("21", serverCredits());
+        assertEquals(21, serverCredits(2));
     }
 
     @Test
@@ -262,12 +257,12 @@ public class DetailTest extends AppTestBase {
         assertEquals(1, comments(detail).getItemCount());
         WritingReviewDetailActivity again = comment(detail, "", WritingReviewDetailActivity.class, R.id.wrd_webview);
         assertEquals(1, comments(again).getItemCount());
-        assertEquals("20", serverCredits());
+        assertEquals(20, serverCredits(2));
         again = comment(again, "写得真好", WritingReviewDetailActivity.class, R.id.wrd_webview);
         assertEquals(2, comments(again).getItemCount());
         assertEquals("写得真好", comments(again).mDataList.get(0).getContent());
         assertEquals(21, localCredits());
-        assertEquals("21", serverCredits());
+        assertEquals(21, serverCredits(2));
     }
 
     /** Shares through the share action, picking the platform in the share dialog. */
@@ -287,12 +282,12 @@ public class DetailTest extends AppTestBase {
         EnjoyClassDetailActivity detail = openClass(main, 0);
         share(detail, "QQ");
         drainTasks();
-        assertEquals("20", serverCredits());
+        assertEquals(20, serverCredits(2));
         share(detail, "WechatMoments");
         waitUntil("points for WechatMoments", () -> localCredits() == 23);
         WritingReviewDetailActivity review = openWriting(main, 0);
         share(review, "SinaWeibo");
         waitUntil("points for SinaWeibo", () -> localCredits() == 26);
-        assertEquals("26", serverCredits());
+        assertEquals(26, serverCredits(2));
     }
 }

@@ -30,8 +30,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,12 +57,6 @@ public class WritingAndMessagesTest extends AppTestBase {
         return main;
     }
 
-    static String http(String path) throws IOException {
-        try (InputStream in = new URL("http://localhost:8000" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     static String enc(String s) throws IOException {
         return URLEncoder.encode(s, "UTF-8");
     }
@@ -73,10 +65,6 @@ public class WritingAndMessagesTest extends AppTestBase {
     static JsonArray serverWritings(long user, String title) throws IOException {
         return JsonParser.parseString(http("/compositions/api/compositions/?create_user=" + user + "&title=" + enc(title)))
                 .getAsJsonObject().getAsJsonArray("results");
-    }
-
-    static long serverCredits(long user) throws IOException {
-        return JsonParser.parseString(http("/credits/api/user/" + user + "/")).getAsJsonObject().get("credits").getAsLong();
     }
 
     static SubmitWritingActivity openSubmit(MainActivity main) {
