@@ -1,8 +1,11 @@
 package com.alnevia.enjoywriting;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -113,7 +116,21 @@ public class MainActivity extends BaseActivity {
         // Registered after initView, so handleLogonEvent always finds mUserIcon and the views
         // already bound.
         EventBus.getDefault().register(this);
+        // PersonInfoActivity sends this broadcast after the logged-in user is updated.
+        IntentFilter filter = new IntentFilter("com.alnevia.enjoywriting.logon.BROADCAST");
+        if(Build.VERSION.SDK_INT >= 33){
+            registerReceiver(userUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }else{
+            registerReceiver(userUpdateReceiver, filter);
+        }
     }
+
+    private final BroadcastReceiver userUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handleLogonEvent();
+        }
+    };
 
     private void initView() {
         mToolbar = (Toolbar) findViewById(R.id.tool_bar);
@@ -252,6 +269,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(userUpdateReceiver);
         super.onDestroy();
     }
 

@@ -292,6 +292,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("女", text(info, R.id.gender));
         info.findViewById(R.id.btnOK).performClick();
         waitUntil("update", info::isFinishing);
+        assertEquals("明明", text(main, R.id.text_username));
         User user = storedUser();
         assertEquals("明明", user.getNickname());
         assertEquals("ming@example.com", user.getEmail());
