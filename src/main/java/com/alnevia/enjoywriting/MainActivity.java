@@ -270,6 +270,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(userUpdateReceiver);
+        EventBus bus = EventBus.getDefault();
+        bus.unregister(this);
+        for (Fragment fragment : fragments) {
+            bus.unregister(fragment);
+        }
         super.onDestroy();
     }
 

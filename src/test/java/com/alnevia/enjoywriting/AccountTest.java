@@ -290,6 +290,10 @@ public class AccountTest extends AppTestBase {
         shadowOf(gender).clickOnItem(0);
         ok(gender);
         assertEquals("女", text(info, R.id.gender));
+        gender = clickForDialog(info, R.id.genderContainer);
+        shadowOf(gender).clickOnItem(1);
+        gender.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("女", text(info, R.id.gender));
         info.findViewById(R.id.btnOK).performClick();
         waitUntil("update", info::isFinishing);
         assertEquals("明明", text(main, R.id.text_username));

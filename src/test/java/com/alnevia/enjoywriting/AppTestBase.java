@@ -84,9 +84,15 @@ public abstract class AppTestBase {
 
     /** The launcher activity, followed to the MainActivity it opens. */
     public static MainActivity startApp() {
+        return startApp(() -> {});
+    }
+
+    /** As startApp(); afterSplash runs once the splash is done, before the main screen opens. */
+    public static MainActivity startApp(Runnable afterSplash) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
         waitUntil("splash to open the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        afterSplash.run();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         settle();
         return main;

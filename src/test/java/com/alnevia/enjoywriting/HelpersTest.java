@@ -1,11 +1,14 @@
 package com.alnevia.enjoywriting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.alnevia.enjoywriting.Util.FileUtil;
 import com.alnevia.enjoywriting.Util.HtmlUtil;
 import com.alnevia.enjoywriting.bean.FileUploadResponse;
+
+import java.io.FileNotFoundException;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,6 +42,7 @@ public class HelpersTest extends AppTestBase {
         String path = FileUtil.writeString2File(AppContext.getInstance(), "note", "line one\nline two");
         assertTrue(path.endsWith("/doc/note.txt"));
         assertEquals("line one\nline two", FileUtil.readFileSdcardFile(path));
+        assertThrows(FileNotFoundException.class, () -> FileUtil.readFileSdcardFile(path + ".missing"));
     }
 
     static FileUploadResponse response(long size, long elapsed) throws Exception {

@@ -2,6 +2,7 @@ package com.alnevia.enjoywriting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Type;
+import java.util.List;
 
 import com.alnevia.enjoywriting.EnjoyClass.EnjoyClassDetailActivity;
 import com.alnevia.enjoywriting.MyCollection.CollectionActivity;
@@ -23,9 +26,17 @@ import com.alnevia.enjoywriting.WritingReview.WritingReviewDetailActivity;
 import com.alnevia.enjoywriting.bean.ClassKnowledge;
 import com.alnevia.enjoywriting.bean.User;
 import com.alnevia.enjoywriting.bean.WritingReview;
+import com.alnevia.enjoywriting.common.http.GsonPageListResponseHandler;
+import com.alnevia.enjoywriting.common.http.ResponseHandlerException;
 import com.alnevia.enjoywriting.logon.LogonActivity;
 import com.alnevia.enjoywriting.provider.ProviderFactory;
 import com.alnevia.enjoywriting.splash.SplashActivity;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -72,6 +83,26 @@ public class ListsTest extends AppTestBase {
         waitUntil("refresh replaces the rows", () -> count(list) == 5);
         scrollToEnd(list);
         waitUntil("page 2 again", () -> count(list) == 10);
+    }
+
+    @Test
+    public void emptyCacheLoadsTheClassAndLobbyListsFromTheServer() {
+        MainActivity main = startApp(() -> {
+            DataSupport.deleteAll(ClassKnowledge.class);
+            DataSupport.deleteAll(WritingReview.class);
+        });
+        waitUntil("class rows", () -> count((RecyclerView) main.findViewById(R.id.enjoy_class_view)) == 5);
+        tab(main, R.id.tab_layout, 1);
+        waitUntil("lobby rows", () -> count((RecyclerView) main.findViewById(R.id.writing_lobby_view)) == 10);
+    }
+
+    @Test
+    public void pageWhoseItemsDoNotParseIsAResponseError() {
+        Response page = new Response.Builder().request(new Request.Builder().url("http://localhost:8000/").build())
+                .protocol(Protocol.HTTP_1_1).code(200)
+                .body(ResponseBody.create(MediaType.parse("application/json"), "{\"count\":1,\"results\":[1]}")).build();
+        Type type = new TypeToken<List<ClassKnowledge>>() {}.getType();
+        assertThrows(ResponseHandlerException.class, () -> new GsonPageListResponseHandler<ClassKnowledge>(type).handle(page));
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alnevia.enjoywriting.MyMessage.MessageActivity;
 import com.alnevia.enjoywriting.bean.ClassKnowledge;
+import com.alnevia.enjoywriting.bean.EventMsg;
 import com.alnevia.enjoywriting.bean.Notification;
 import com.alnevia.enjoywriting.bean.User;
 import com.alnevia.enjoywriting.bean.WritingReview;
@@ -31,6 +32,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Scanner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,6 +141,14 @@ public class MainScreenTest extends AppTestBase {
         }
         assertTrue(main.isFinishing());
         assertTrue(contact.isFinishing());
+    }
+
+    @Test
+    public void eventWithoutReceiversReachesAllAndDestroyedMainScreenLeavesTheBus() {
+        MainActivity main = startApp();
+        assertTrue(new EventMsg().isReceiver(main));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        assertFalse(EventBus.getDefault().isRegistered(main));
     }
 
     @Test

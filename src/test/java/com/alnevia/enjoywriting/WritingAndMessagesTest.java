@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alnevia.enjoywriting.MyMessage.MessageActivity;
 import com.alnevia.enjoywriting.MyMessage.MessageNewActivity;
 import com.alnevia.enjoywriting.MyPoint.MyPointActivity;
@@ -36,6 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,11 +88,11 @@ public class WritingAndMessagesTest extends AppTestBase {
         shadowOf(submit).receiveResult(asked, SubmitWritingActivity.RESULT_OK, answer);
     }
 
-    static void pickInDialog(SubmitWritingActivity submit, int field, int item) {
+    static void pickInDialog(SubmitWritingActivity submit, int field, int item, int button) {
         submit.findViewById(field).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(item);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -103,8 +106,11 @@ public class WritingAndMessagesTest extends AppTestBase {
         MainActivity main = startAs("xiaoming");
         SubmitWritingActivity submit = openSubmit(main);
         type(submit, R.id.edit_title, "春天");
-        pickInDialog(submit, R.id.txt_type, 3);
-        pickInDialog(submit, R.id.txt_grade, 2);
+        pickInDialog(submit, R.id.txt_type, 3, AlertDialog.BUTTON_POSITIVE);
+        pickInDialog(submit, R.id.txt_grade, 2, AlertDialog.BUTTON_POSITIVE);
+        // A pick that is cancelled changes neither the label nor what is sent.
+        pickInDialog(submit, R.id.txt_type, 1, AlertDialog.BUTTON_NEGATIVE);
+        pickInDialog(submit, R.id.txt_grade, 0, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("想象", text(submit, R.id.txt_type));
         assertEquals("小学四年级", text(submit, R.id.txt_grade));
 
@@ -226,6 +232,8 @@ public class WritingAndMessagesTest extends AppTestBase {
         assertTrue(DataSupport.where("mid = ?", "2").find(Notification.class).isEmpty());
         assertEquals(1, DataSupport.findAll(Notification.class).size());
         assertFalse(http("/notifications/api/notifications/?receiver=2").contains("作文已批改"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(messages);
+        assertFalse(EventBus.getDefault().isRegistered(messages));
     }
 
     @Test

@@ -95,7 +95,10 @@ public class EnjoyClassAdapter extends BaseRecyclerAdapter<ClassKnowledge> {
                 public void onClick(View v) {
                     // The position is read when the click happens, not when the holder is built,
                     // because a recycled holder shows different rows over time.
-                    ClassKnowledge ck = mDataList.get(getPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
+                    ClassKnowledge ck = mDataList.get(position);
                     EnjoyClassDetailActivity.actionStart(mContext, ck);
                 }
             });

@@ -103,10 +103,12 @@ public class EnjoyClassDetailActivity extends WritingToolbarActivity {
 
         @Override
         public List getAddDataListUtil() throws ExecuteException {
-            // The page is advanced before the request, so the first "load more" asks for page 2.
-            pageNum ++;
+            // The first "load more" asks for page 2. The page advances only once it has come, so a
+            // failed request is asked again.
             IDataProvider idp = ProviderFactory.createDataProvider();
-            return idp.getClassKnowledgeCommentList(ck.getCkid(), pageNum, getSetting().PAGE_SIZE_COMMENT);
+            List list = idp.getClassKnowledgeCommentList(ck.getCkid(), pageNum + 1, getSetting().PAGE_SIZE_COMMENT);
+            pageNum ++;
+            return list;
         }
 
         @Override

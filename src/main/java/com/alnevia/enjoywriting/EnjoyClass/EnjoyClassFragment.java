@@ -41,9 +41,8 @@ public class EnjoyClassFragment extends BaseCardViewListFragment<ClassKnowledge>
         View view = init(inflater, container, R.layout.class_knowledge_fragment, R.id.swipe_refresh_widget, R.id.enjoy_class_view, adapter);
 
         List<ClassKnowledge> list = getInitDataList();
-        // Only null triggers a network load here. A cached list, even an empty one, is used as it
-        // is.
-        if (list == null) {
+        // With no cached rows (null, or an empty table) the first page is loaded from the network.
+        if (list == null || list.isEmpty()) {
             onRefresh();
         }
 
@@ -65,11 +64,11 @@ public class EnjoyClassFragment extends BaseCardViewListFragment<ClassKnowledge>
         IDataProvider idp = ProviderFactory.createDataProvider();
         List<ClassKnowledge> list;
         if ("MyCollection".equals(preActivity)) {
+            list = idp.getUserCollectClassKnowledgeList(getLoginUser().getUserId(), pageNumMyColl + 1, getSetting().PAGE_SIZE_CK);
             pageNumMyColl++;
-            list = idp.getUserCollectClassKnowledgeList(getLoginUser().getUserId(), pageNumMyColl, getSetting().PAGE_SIZE_CK);
         } else {
+            list = idp.getClassKnowledgeList(pageNum + 1, getSetting().PAGE_SIZE_CK);
             pageNum++;
-            list = idp.getClassKnowledgeList(pageNum, getSetting().PAGE_SIZE_CK);
         }
         return list;
     }

@@ -82,6 +82,12 @@ public class MessageActivity extends BaseCardViewListActivity<Notification> {
         return null;
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onEvent(EventMsg event) {
         // The bus is shared, so events meant for other receivers are dropped.

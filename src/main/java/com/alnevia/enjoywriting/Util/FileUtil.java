@@ -25,7 +25,7 @@ public class FileUtil {
     /**
      * Copies a raw resource into <cache>/appImage/<filename> only once. If the file already exists
      * it is kept, so a changed resource never replaces an older copy. Copy errors are only logged,
-     * not thrown.
+     * not thrown, and the partial file is removed so that a later call copies again.
      */
     public static void copyImage2SDCard(Context context, Integer resId, String filename){
         // getExternalCacheDir always ends with a separator, so this path also ends with "/".
@@ -53,6 +53,7 @@ public class FileUtil {
                 }
             } catch (IOException e) {
                 Log.e("copyImage2SDCard", "Failed to copy " + resId + " as " + logoFilePath);
+                logoLoad.delete();
             }finally{
                 try {
                     if (fileOutputStream != null) {
@@ -87,7 +88,8 @@ public class FileUtil {
 		} catch (IOException e) {
 			throw e;
 		} finally {
-			fout.close();
+			if (fout != null)
+				fout.close();
 		}
 		return fName;
 	}
@@ -103,7 +105,8 @@ public class FileUtil {
         } catch (IOException e) {
             throw e;
         } finally {
-            fin.close();
+            if (fin != null)
+                fin.close();
         }
         return res;
 
@@ -157,8 +160,10 @@ public class FileUtil {
         } catch (IOException e) {
         	throw e;
         } finally {
-			in.close();
-			isr.close();
+			if (in != null)
+				in.close();
+			if (isr != null)
+				isr.close();
 		}
 		return statement;
 	}

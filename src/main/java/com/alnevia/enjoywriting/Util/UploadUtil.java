@@ -37,8 +37,8 @@ public class UploadUtil {
 	private Context context;
 	private ProgressBar progress;
 	/**
-	 * A single permit means only one upload runs at a time. The permit is released only in the
-	 * completion callback.
+	 * A single permit means only one upload runs at a time. The permit is released in the
+	 * completion callback, or when the upload fails before that callback is registered.
 	 */
 	final Semaphore semp = new Semaphore(1);
 	private UploadManager uploadManager = null;
@@ -151,6 +151,11 @@ public class UploadUtil {
 
 						}, null);
 			}catch (Exception e){
+				// Only the interrupted acquire leaves no permit to give back.
+				if (!(e instanceof InterruptedException)) {
+					semp.release();
+				}
+				count.countDown();
 				String errMsg = file + "上传失败！ "+e.getMessage();
 				if(context != null){
 					AlertUtil.showError(context, errMsg);

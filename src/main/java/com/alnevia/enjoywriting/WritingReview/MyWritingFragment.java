@@ -88,10 +88,10 @@ public class MyWritingFragment extends BaseCardViewListFragment<WritingReview> {
 	@Override
 	public List<WritingReview> getAddDataList() throws ExecuteException {
 		IDataProvider idp = ProviderFactory.createDataProvider();
-		// Incremented before the request, so each call asks for the page after the last one
-		// fetched.
+		// Each call asks for the page after the last one fetched; the counter moves only once that
+		// page has come.
+		List<WritingReview> list = idp.getWritingReviewListByUser(getLoginUser().getUserId(), pageNum + 1, getSetting().PAGE_SIZE_WR, null);
 		pageNum++;
-		List<WritingReview> list = idp.getWritingReviewListByUser(getLoginUser().getUserId(), pageNum, getSetting().PAGE_SIZE_WR, null);
 		return list;
 	}
 	

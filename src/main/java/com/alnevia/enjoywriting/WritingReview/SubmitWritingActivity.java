@@ -156,8 +156,9 @@ public class SubmitWritingActivity extends BaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 				builder.setTitle("选择作文类型");
 				builder.setIcon(R.drawable.comment);
-				// Item 0 is always preselected. Taps only update type, and the label changes only
+				// Item 0 is always preselected. Taps are kept apart, and type and label change only
 				// when OK is pressed.
+				typeDialogBtnOnClick.tapped = type;
 				builder.setSingleChoiceItems(WritingReview.getTypeStringList().toArray(new String[1]),0,typeDialogBtnOnClick);  
 				builder.setPositiveButton("确定", typeDialogBtnOnClick);
 				builder.setNegativeButton("取消", typeDialogBtnOnClick);
@@ -177,6 +178,7 @@ public class SubmitWritingActivity extends BaseActivity {
 				// The first grade entry is dropped, so dialog index 0 stands for grade 2. For
 				// example, the third item (which = 2) stores grade 4.
 				gtr.remove(0);
+				gradeDialogBtnOnClick.tapped = grade;
 				builder.setSingleChoiceItems(gtr.toArray(new String[1]),0,gradeDialogBtnOnClick);  
 				builder.setPositiveButton("确定", gradeDialogBtnOnClick);
 				builder.setNegativeButton("取消", gradeDialogBtnOnClick);  
@@ -454,27 +456,33 @@ public class SubmitWritingActivity extends BaseActivity {
 	
 	
 	private class TypeDialogBtnOnClick implements DialogInterface.OnClickListener{  
+		/** The type tapped in the open dialog; the dialog starts it at the current type. */
+		int tapped;
 	  
         @Override
 		public void onClick(DialogInterface dialog, int which) {  
-            // Item taps report which >= 0, so index 0 becomes type 1. The OK and Cancel buttons
-            // report negative constants.
+            // Item taps report which >= 0 and only OK takes the tapped item, so index 0 becomes
+            // type 1. The OK and Cancel buttons report negative constants.
             if(which >= 0){
-            	type = which+1;        
+            	tapped = which+1;
             } else if(which == DialogInterface.BUTTON_POSITIVE){  
+            	type = tapped;
             	typeText.setText(WritingReview.getTypeStringList().get(type-1));
             }  
         }  
 	}  
 	
 	private class GradeDialogBtnOnClick implements DialogInterface.OnClickListener{  
+		/** The grade tapped in the open dialog; the dialog starts it at the current grade. */
+		int tapped;
 		  
         @Override
 		public void onClick(DialogInterface dialog, int which) {  
             if(which >= 0){
             	// Offset by 2 because the dialog list omits the first grade entry.
-            	grade = which+2;        
+            	tapped = which+2;
             } else if(which == DialogInterface.BUTTON_POSITIVE){  
+            	grade = tapped;
             	gradeText.setText(WritingReview.getGradeMapping().get(grade));
             }  
         }  

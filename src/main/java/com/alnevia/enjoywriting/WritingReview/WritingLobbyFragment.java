@@ -71,10 +71,10 @@ public class WritingLobbyFragment extends BaseCardViewListFragment<WritingReview
                 }
             }
         });
-        // A null initial list means nothing local to show, so the first page is fetched right
-        // away.
+        // A null or empty initial list means nothing local to show, so the first page is fetched
+        // right away.
         List<WritingReview> list = getInitDataList();
-        if (list == null)
+        if (list == null || list.isEmpty())
             onRefresh();
         return view;
     }
@@ -99,13 +99,13 @@ public class WritingLobbyFragment extends BaseCardViewListFragment<WritingReview
         IDataProvider idp = ProviderFactory.createDataProvider();
         List<WritingReview> list;
         if ("MyCollection".equals(preActivity)) {
-            // The counter moves before the request, so after a reload the first load-more asks for
-            // page 2.
+            // After a reload the first load-more asks for page 2. The counter moves only once the
+            // page has come, so a failed request is asked again.
+            list = idp.getUserCollectWritingReviewList(getLoginUser().getUserId(), pageNumMyColl + 1, getSetting().PAGE_SIZE_WR);
             pageNumMyColl += 1;
-            list = idp.getUserCollectWritingReviewList(getLoginUser().getUserId(), pageNumMyColl, getSetting().PAGE_SIZE_WR);
         } else {
+            list = idp.getWritingReviewList(4, pageNum + 1, getSetting().PAGE_SIZE_WR);
             pageNum += 1;
-            list = idp.getWritingReviewList(4, pageNum, getSetting().PAGE_SIZE_WR);
         }
         return list;
     }

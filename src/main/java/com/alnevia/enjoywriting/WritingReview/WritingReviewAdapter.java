@@ -141,7 +141,10 @@ public class WritingReviewAdapter extends BaseRecyclerAdapter<WritingReview> {
                 public void onClick(View v) {
                     // The position is read at click time, so clicks follow rows that have moved;
                     // only reviewed items open details.
-                    WritingReview wr = mDataList.get(getPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
+                    WritingReview wr = mDataList.get(position);
                     if (wr.getStatus() == 4)
                         WritingReviewDetailActivity.actionStart(mContext, wr);
                 }

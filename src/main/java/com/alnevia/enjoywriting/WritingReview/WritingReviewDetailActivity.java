@@ -198,8 +198,8 @@ public class WritingReviewDetailActivity extends WritingToolbarActivity {
 
         public List getAddDataListUtil() throws ExecuteException {
             IDataProvider idp = ProviderFactory.createDataProvider();
+            List<Comment> list = idp.getWritingReviewCommentList(wr.getWrid(), pageNum + 1, getSetting().PAGE_SIZE_COMMENT);
             pageNum += 1;
-            List<Comment> list = idp.getWritingReviewCommentList(wr.getWrid(), pageNum, getSetting().PAGE_SIZE_COMMENT);
             return list;
         }
 

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A null list means broadcast to everyone. Otherwise only objects whose exact runtime class was
- * added match, and subclasses do not.
+ * A null or empty list means broadcast to everyone. Otherwise only objects whose exact runtime
+ * class was added match, and subclasses do not.
  */
 public class EventMsg {
 
@@ -32,7 +32,7 @@ public class EventMsg {
 
     public boolean isReceiver(Object obj)
     {
-        if(clsList == null)
+        if(clsList == null || clsList.isEmpty())
             return true;
         return clsList.contains(obj.getClass());
     }

@@ -167,7 +167,7 @@ public class PersonInfoActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						String email = editInput.getText().toString();
-						if(email == null || "".equals(email) || email.matches("^\\w+([\\.-]?\\w+)*@\\w+([\\.-]?\\w+)*(\\.\\w{2,3})+$")){
+						if(email == null || "".equals(email) || email.matches("^\\w+([\\.-]\\w+)*@\\w+([\\.-]\\w+)*(\\.\\w{2,3})+$")){
 							mailText.setText(email);
 							mailStr = email;
 						}
@@ -347,14 +347,13 @@ public class PersonInfoActivity extends BaseActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// Tapping a list item passes its index (0 or more) in "which", while the dialog
-			// buttons pass negative constants, so one listener tells them apart. genderInt takes
-			// the tapped index at once, but the label changes only on the positive button.
-			if( which >= 0){
-				genderInt = which;
-			}
-			else if(which == DialogInterface.BUTTON_POSITIVE && genderInt >= 0){
-				genderText.setText(genders[genderInt]);
+			// Only the positive button takes the checked item (-1 when none is checked) into
+			// genderInt and the label; a tap that is cancelled changes nothing.
+			if(which == DialogInterface.BUTTON_POSITIVE){
+				genderInt = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+				if(genderInt >= 0){
+					genderText.setText(genders[genderInt]);
+				}
 			}
 		}
 		

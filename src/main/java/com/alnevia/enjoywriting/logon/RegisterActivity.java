@@ -113,9 +113,10 @@ public class RegisterActivity extends BaseActivity {
 			return;
 		}
 		// Email is optional. A non-empty value must pass the same pattern used in
-		// PersonInfoActivity, or registration stops.
+		// PersonInfoActivity, or registration stops; an emptied field sends none.
+		regUser.setEmail(null);
 		if(email != null && !"".equals(email)){
-			if(email.matches("^\\w+([\\.-]?\\w+)*@\\w+([\\.-]?\\w+)*(\\.\\w{2,3})+$")){
+			if(email.matches("^\\w+([\\.-]\\w+)*@\\w+([\\.-]\\w+)*(\\.\\w{2,3})+$")){
 				regUser.setEmail(email);
 			}
 			else {

@@ -3,6 +3,7 @@ package com.alnevia.enjoywriting.common.http;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
@@ -63,7 +64,7 @@ public final class GsonPageListResponseHandler<T> implements ResponseHandler<Lis
                 String res = (new JSONObject(response.body().string())).get("results").toString();
                 List<T> items = gson.fromJson(res, type);
                 return items;
-            } catch (JSONException | IOException ex) {
+            } catch (JSONException | IOException | JsonParseException ex) {
                 Log.e("ResponseError", "Error:Parse json error.", ex);
                 throw new ResponseHandlerException(ex.getMessage(), ex);
             }

@@ -47,7 +47,7 @@ public class CutViewActivity extends BaseActivity implements View.OnClickListene
 
         //添加自己toolbar
         mToolbar = (Toolbar)findViewById(R.id.sub_toolbar);
-        mToolbar.setTitle("登录");
+        mToolbar.setTitle("剪裁头像");
         mToolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(mToolbar);
 
@@ -139,9 +139,9 @@ public class CutViewActivity extends BaseActivity implements View.OnClickListene
             String encodeUpKey;
             try {
                 // Form-style encoding turns "/" in the key into "%2F", so the whole key stays one
-                // path segment of the download URL. UTF-8 is always supported in Java, so the
-                // catch exists only for the checked signature.
-                encodeUpKey = URLEncoder.encode(upKey, "UTF-8");
+                // path segment of the download URL; its "+" for a space is "%20" in a path. UTF-8
+                // is always supported in Java, so the catch exists only for the checked signature.
+                encodeUpKey = URLEncoder.encode(upKey, "UTF-8").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
                 throw new ExecuteException("头像下载URL转码失败！", e);
             }

@@ -1,5 +1,6 @@
 package com.alnevia.enjoywriting.provider.real;
 
+import android.net.Uri;
 import android.util.Pair;
 
 import com.alnevia.enjoywriting.bean.ClassKnowledge;
@@ -99,7 +100,7 @@ public class DataProviderRealImpl implements IDataProvider {
         // A null title leaves out the title filter. An empty string still adds "&title=" with no
         // value.
         if (title != null) {
-            path += ("&title=" + title);
+            path += ("&title=" + Uri.encode(title));
         }
 
         List<WritingReview> res = (List<WritingReview>) HttpUtils.doGet(path,
