@@ -92,7 +92,7 @@ public class AppContext extends LitePalApplication {
         setting.save();
     }
 
-    public User getUser_2() {
+    public User getLoginUser() {
 
         // First stored User, or null when no user has been saved.
         List<User> users = DataSupport.findAll(User.class);

@@ -120,7 +120,7 @@ public class DetailTest extends AppTestBase {
     }
 
     private static long localCredits() {
-        return AppContext.getInstance().getUser_2().getCredits();
+        return AppContext.getInstance().getLoginUser().getCredits();
     }
 
     /** Types and posts a comment from a detail screen; returns the detail screen it reopens. */

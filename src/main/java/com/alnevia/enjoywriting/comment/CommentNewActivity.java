@@ -89,7 +89,7 @@ public class CommentNewActivity extends BaseActivity {
         AppContext appContext = (AppContext)this.getApplication();
         // The logged-in user supplies the user id for the posted comment, so it must be set before
         // submitting.
-        user = appContext.getUser_2();
+        user = appContext.getLoginUser();
     }
 
     protected void initToolbar() {

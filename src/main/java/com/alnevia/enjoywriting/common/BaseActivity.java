@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public User getLoginUser() {
         // Reads the user from AppContext, not from the database as BaseCardViewListFragment does.
-        return mAppContext.getUser_2();
+        return mAppContext.getLoginUser();
     }
 
     protected void setLoginUser(User user) {mAppContext.setUser(user);}

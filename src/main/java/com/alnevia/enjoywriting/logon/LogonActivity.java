@@ -239,32 +239,32 @@ public class LogonActivity extends BaseActivity implements PlatformActionListene
     }
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		Message msg = new Message();
 		msg.what = MSG_AUTH_CANCEL;
 		msg.arg1 = 3;
-		msg.arg2 = arg1;
-		msg.obj = arg0;
+		msg.arg2 = action;
+		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		Message msg = new Message();
 		msg.what = MSG_LOGIN;
 		msg.arg1 = 1;
-		msg.arg2 = arg1;
-		msg.obj = arg0;
+		msg.arg2 = action;
+		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 		Message msg = new Message();
 		msg.what = MSG_AUTH_ERROR;
 		msg.arg1 = 2;
-		msg.arg2 = arg1;
-		msg.obj = arg2;
+		msg.arg2 = action;
+		msg.obj = throwable;
 		UIHandler.sendMessage(msg, this);
 	}
 
@@ -274,7 +274,7 @@ public class LogonActivity extends BaseActivity implements PlatformActionListene
 		case MSG_LOGIN: {
 			Platform platform = ShareSDK.getPlatform(this, QQ.NAME);
 			platform.getDb().getToken();
-			String username_18 = platform.getDb().getUserId();
+			String userId = platform.getDb().getUserId();
 			String nickname = platform.getDb().get("nickname");
 			String icon = platform.getDb().getUserIcon();
 			String sex = platform.getDb().getUserGender();
@@ -283,7 +283,7 @@ public class LogonActivity extends BaseActivity implements PlatformActionListene
 			logonType = "qq";
 			
 			new LogonTaskProgress(this, mProgress).execute(
-					username_18, 
+					userId, 
 					getSetting().QQ_SSO_PWD,
 					nickname,
 					icon,

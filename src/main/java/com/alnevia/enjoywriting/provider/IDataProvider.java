@@ -150,10 +150,10 @@ public interface IDataProvider {
      * @param userId         用户id
      * @param index          =0 审核 =1 发出 =2 收藏
      * @param pageNum        每页条目数
-     * @param userNme        用户名称，搜索时用 如果为null表示获取自己提交的作文评改列表
+     * @param title          作文标题，查重时用 如果为null表示获取自己提交的作文评改列表
      * @return
      */
-    List<WritingReview> getWritingReviewListByUser(long userId, int index, int pageNum, String userNme) throws ExecuteException;
+    List<WritingReview> getWritingReviewListByUser(long userId, int index, int pageNum, String title) throws ExecuteException;
 
 //////////////////////////////////////////////////////////////////////////////////////////////
     /**

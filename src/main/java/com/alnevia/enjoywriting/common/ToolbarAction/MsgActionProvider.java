@@ -51,7 +51,7 @@ public class MsgActionProvider extends BaseActionProvider {
             // Assumes the application object is an AppContext; a null user means not logged in, so
             // logon opens instead.
             AppContext mAppContext = (AppContext)mContext.getApplicationContext();
-            User user = mAppContext.getUser_2();
+            User user = mAppContext.getLoginUser();
             if(user == null){
                 LogonActivity.actionStart(mContext);
             }else{
