@@ -190,11 +190,11 @@ public class MainActivity extends BaseActivity {
             }else if(user.getSex() == 0){
                 mUserIcon.setImageResource(R.drawable.girl);
             }else{
-                mUserIcon.setImageURI(Uri.parse("res://enjoywriting/2130837783"));
+                mUserIcon.setImageURI(Uri.parse("res://enjoywriting/" + R.drawable.default_avatar));
             }
             usernameText.setText(user.getNickname());
         }else{
-            mUserIcon.setImageURI(Uri.parse("res://enjoywriting/2130837783"));
+            mUserIcon.setImageURI(Uri.parse("res://enjoywriting/" + R.drawable.default_avatar));
         }
         usernameText.setOnClickListener(new NavOnClickListerner());
         mUserIcon.setOnClickListener(new NavOnClickListerner());
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe
     public void onEvent(EventMsg eventMsg){
         // 2: 登录事件
-        if(eventMsg.type == 2) {
+        if(eventMsg.type == EventMsg.TYPE_LOGON) {
             handleLogonEvent();
         }
     }

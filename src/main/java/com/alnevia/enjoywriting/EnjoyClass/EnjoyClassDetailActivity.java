@@ -150,7 +150,7 @@ public class EnjoyClassDetailActivity extends WritingToolbarActivity {
             EventMsg msg = new EventMsg();
             // Type 1 addressed to EnjoyClassFragment makes that list reload, so it shows the new
             // praise count.
-            msg.type = 1;
+            msg.type = EventMsg.TYPE_REFRESH;
             msg.addReceiverClass(EnjoyClassFragment.class);
             EventBus.getDefault().post(msg);
         }

@@ -84,7 +84,7 @@ public class EnjoyClassFragment extends BaseCardViewListFragment<ClassKnowledge>
     public void onEvent(EventMsg event) {
         if (event.isReceiver(this)) {
             // Type 1 is posted after a praise change in EnjoyClassDetailActivity.
-            if (event.type == 1) {
+            if (event.type == EventMsg.TYPE_REFRESH) {
                 onRefresh();
             }
         }

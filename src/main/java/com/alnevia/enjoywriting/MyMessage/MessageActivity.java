@@ -95,7 +95,7 @@ public class MessageActivity extends BaseCardViewListActivity<Notification> {
             return;
         }
         // Type 1 is what MessageAdapter.DelMsgTask posts after a delete.
-        if(event.type==1){
+        if(event.type==EventMsg.TYPE_REFRESH){
             cardViewUtil.onRefresh();
         }
     }

@@ -122,7 +122,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Notification> {
             // Type 1 plus the MessageActivity receiver makes MessageActivity.onEvent refresh the
             // list.
             EventMsg msg=new EventMsg();
-            msg.type=1;
+            msg.type=EventMsg.TYPE_REFRESH;
             msg.addReceiverClass(MessageActivity.class);
             EventBus.getDefault().post(msg);
         }

@@ -104,11 +104,11 @@ public class MyWritingFragment extends BaseCardViewListFragment<WritingReview> {
 	public void onEvent(EventMsg event) {
 		// Type 1 is posted by SubmitWritingActivity after a successful submit and addressed to
 		// this class. Type 2 is handled whatever the receiver.
-		if (event.isReceiver(this) && event.type==1) {
+		if (event.isReceiver(this) && event.type==EventMsg.TYPE_REFRESH) {
 		//提交成功之后刷新列表
 			onRefresh();
 		}
-		if (event.type==2) {
+		if (event.type==EventMsg.TYPE_LOGON) {
 			//刷新页面
 			User user = getLoginUser();
 			if (user != null) {

@@ -274,7 +274,7 @@ public class SubmitWritingActivity extends BaseActivity {
 		writingSubmitor.writing.setAuthorName(user.getName());
 		writingSubmitor.writing.setGrade(grade);
 		writingSubmitor.writing.setType(type);
-		writingSubmitor.writing.setStatus(1);
+		writingSubmitor.writing.setStatus(WritingReview.Status.PENDING);
 		
 		// submitType holds the most recent successful pick, and that pick hid the other previews,
 		// so only one source is sent. Typed text is sent as a "document" like a picked file.
@@ -535,7 +535,7 @@ public class SubmitWritingActivity extends BaseActivity {
 		protected void successHandle(Integer result) {
 			EventMsg msg = new EventMsg();
 			// Type 1 addressed to MyWritingFragment triggers its list refresh.
-			msg.type = 1;
+			msg.type = EventMsg.TYPE_REFRESH;
 			msg.addReceiverClass(MyWritingFragment.class);
 			EventBus.getDefault().post(msg);
 			ewfinish();

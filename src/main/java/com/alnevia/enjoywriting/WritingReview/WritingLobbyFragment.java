@@ -90,7 +90,7 @@ public class WritingLobbyFragment extends BaseCardViewListFragment<WritingReview
             pageNum = 1;
             // Status 4 is also the status the adapter draws with the full layout and lets open the
             // detail view.
-            list = idp.getWritingReviewList(4, pageNum, getSetting().PAGE_SIZE_WR);
+            list = idp.getWritingReviewList(WritingReview.Status.DONE, pageNum, getSetting().PAGE_SIZE_WR);
         }
         return list;
     }
@@ -104,7 +104,7 @@ public class WritingLobbyFragment extends BaseCardViewListFragment<WritingReview
             list = idp.getUserCollectWritingReviewList(getLoginUser().getUserId(), pageNumMyColl + 1, getSetting().PAGE_SIZE_WR);
             pageNumMyColl += 1;
         } else {
-            list = idp.getWritingReviewList(4, pageNum + 1, getSetting().PAGE_SIZE_WR);
+            list = idp.getWritingReviewList(WritingReview.Status.DONE, pageNum + 1, getSetting().PAGE_SIZE_WR);
             pageNum += 1;
         }
         return list;
@@ -123,7 +123,7 @@ public class WritingLobbyFragment extends BaseCardViewListFragment<WritingReview
         if (event.isReceiver(this)) {
             // Type 1 is the reload request that the praise task posts with this fragment as a
             // receiver.
-            if (event.type == 1) {
+            if (event.type == EventMsg.TYPE_REFRESH) {
                 onRefresh();
             }
         }

@@ -43,7 +43,7 @@ public class WritingReviewAdapter extends BaseRecyclerAdapter<WritingReview> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Status 4 gets the reviewed layout; every other status gets the pending layout.
-        if (viewType == 4)
+        if (viewType == WritingReview.Status.DONE)
             return new WritingReviewHolder(mLayoutInflater.inflate(R.layout.writing_review, viewGroup, false));
         else
             return new WritingReviewHolder(mLayoutInflater.inflate(R.layout.writing_review_pending, viewGroup, false));
@@ -109,7 +109,7 @@ public class WritingReviewAdapter extends BaseRecyclerAdapter<WritingReview> {
 
         // Author, reviewer and like count are filled only for status 4, the status that uses the
         // reviewed layout.
-        if (item.getStatus() == 4) {
+        if (item.getStatus() == WritingReview.Status.DONE) {
             //set writing author
             tv = (TextView) holderView.findViewById(R.id.writing_review_author);
             tv.setText(item.getAuthorName());
@@ -145,7 +145,7 @@ public class WritingReviewAdapter extends BaseRecyclerAdapter<WritingReview> {
                     if (position == RecyclerView.NO_POSITION)
                         return;
                     WritingReview wr = mDataList.get(position);
-                    if (wr.getStatus() == 4)
+                    if (wr.getStatus() == WritingReview.Status.DONE)
                         WritingReviewDetailActivity.actionStart(mContext, wr);
                 }
             });
@@ -174,7 +174,7 @@ public class WritingReviewAdapter extends BaseRecyclerAdapter<WritingReview> {
         @Override
         protected void successHandle(Integer res) {
             EventMsg msg = new EventMsg();
-            msg.type = 1;
+            msg.type = EventMsg.TYPE_REFRESH;
             msg.addReceiverClass(MyWritingFragment.class);
             EventBus.getDefault().post(msg);
         }

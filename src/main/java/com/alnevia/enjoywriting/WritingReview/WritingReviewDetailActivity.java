@@ -246,7 +246,7 @@ public class WritingReviewDetailActivity extends WritingToolbarActivity {
 
             // Both review lists are asked to reload so their praise counts match.
             EventMsg msg = new EventMsg();
-            msg.type = 1;
+            msg.type = EventMsg.TYPE_REFRESH;
             msg.addReceiverClass(WritingLobbyFragment.class);
             msg.addReceiverClass(MyWritingFragment.class);
             EventBus.getDefault().post(msg);

@@ -25,7 +25,7 @@ public class WritingReview extends DataSupport implements Parcelable {
         public static final int REVIEWED = 3;
         public static final int DONE = 4;
     }
-    private int status = 1;
+    private int status = Status.PENDING;
 
     private static Map<Integer, Pair<String,Integer>> typeMap;
     private static List<String> typeList;

@@ -226,7 +226,7 @@ public class LogonActivity extends BaseActivity implements PlatformActionListene
 		protected void successHandle(User user) {
 			// 登录成功，发送登录事件
 			EventMsg msg = new EventMsg();
-			msg.type = 2;
+			msg.type = EventMsg.TYPE_LOGON;
 			msg.setBoardcast();
 			EventBus.getDefault().post(msg);
 			

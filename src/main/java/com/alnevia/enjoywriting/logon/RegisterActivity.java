@@ -155,7 +155,7 @@ public class RegisterActivity extends BaseActivity {
 			// finish().
 			RegisterActivity.this.setLoginUser(user);
 			EventMsg msg = new EventMsg();
-			msg.type = 2;
+			msg.type = EventMsg.TYPE_LOGON;
 			msg.setBoardcast();
 			EventBus.getDefault().post(msg);
 			Intent intent = new Intent();

@@ -128,7 +128,7 @@ public class SplashActivity extends BaseActivity {
 			DataSupport.saveAll(cklist);
 
 			// 获取作文评改列表数据
-			List<WritingReview> wrlist = idp.getWritingReviewList(4, 1, getSetting().PAGE_SIZE_WR);
+			List<WritingReview> wrlist = idp.getWritingReviewList(WritingReview.Status.DONE, 1, getSetting().PAGE_SIZE_WR);
 
 			// Same order as for the class knowledge list: fetch first, then replace the local
 			// rows.

@@ -72,7 +72,7 @@ public class DataProviderMockImpl implements IDataProvider {
         item.setSendUsername("晨光初照");
         item.setReviewerName("李明");
         item.setSendDate(new Date());
-        item.setStatus(4);
+        item.setStatus(WritingReview.Status.DONE);
         item.setType(1);
         item.setUrl("http://www.baidu.com");
         return item;
@@ -120,7 +120,7 @@ public class DataProviderMockImpl implements IDataProvider {
         for(int i = 0; i < pageNum; i++){
             WritingReview item = createWritingReview();
             item.setWrid(i);
-            item.setStatus(4);
+            item.setStatus(WritingReview.Status.DONE);
             items.add(item);
         }
         return items;
@@ -147,10 +147,10 @@ public class DataProviderMockImpl implements IDataProvider {
             // The first two items get status 1 and the rest get 4. For example, pageNum 5 gives
             // statuses 1, 1, 4, 4, 4, so one page shows both states.
             if(i < 2){
-                item.setStatus(1);
+                item.setStatus(WritingReview.Status.PENDING);
             }
             else{
-                item.setStatus(4);
+                item.setStatus(WritingReview.Status.DONE);
             }
            items.add(item);
         }
