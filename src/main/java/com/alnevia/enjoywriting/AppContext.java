@@ -151,8 +151,7 @@ public class AppContext extends LitePalApplication {
     public int getQuarterWidth() {
         // Quarter of the default display width in pixels, e.g. 1080 gives 270. The display is only
         // set once onCreate has run.
-        int width = display.getWidth()/4;
-        return width;
+        return display.getWidth()/4;
     }
 
 }

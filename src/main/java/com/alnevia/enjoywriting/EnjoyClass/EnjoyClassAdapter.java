@@ -13,7 +13,6 @@ import com.alnevia.enjoywriting.bean.ClassKnowledge;
 import com.alnevia.enjoywriting.common.BaseRecyclerAdapter;
 import com.alnevia.enjoywriting.common.EWImageControllerListener;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -75,11 +74,10 @@ public class EnjoyClassAdapter extends BaseRecyclerAdapter<ClassKnowledge> {
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setProgressiveRenderingEnabled(true)
                 .build();
-        DraweeController controller = ((PipelineDraweeControllerBuilder)
-                Fresco.newDraweeControllerBuilder()
-                        .setImageRequest(request))
-                        .setControllerListener(controllerListener)
-                        .build();
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request)
+                .setControllerListener(controllerListener)
+                .build();
         draweeView.setController(controller);
     }
 

@@ -245,10 +245,9 @@ public class EnjoyClassDetailActivity extends WritingToolbarActivity {
         @Override
         protected List<Comment> doInBackgroundCall(ClassKnowledge... params) throws ExecuteException {
             IDataProvider idp = ProviderFactory.createDataProvider();
-            ClassKnowledge cknew = idp.getClassKnowledgeById(params[0].getCkid());
             // The fetched item replaces the intent copy. Sharing, praise and collect then use the
             // server's ids, flags and counts.
-            ck = cknew;
+            ck = idp.getClassKnowledgeById(params[0].getCkid());
             // The first comment page is loaded in the same background call, so it is always page 1
             // here.
             return idp.getClassKnowledgeCommentList(ck.getCkid(), 1, getSetting().PAGE_SIZE_COMMENT);
@@ -268,8 +267,7 @@ public class EnjoyClassDetailActivity extends WritingToolbarActivity {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            int value = values[0];
-            mProgress.setProgress(value);
+            mProgress.setProgress(values[0]);
         }
     }
 }

@@ -66,8 +66,7 @@ public class MessageActivity extends BaseCardViewListActivity<Notification> {
         pageNum = 1;
         // Reads only the local database, sorted by sendTime descending, and resets paging to the
         // first page.
-        List<Notification> list = DataSupport.order("sendTime desc").find(Notification.class);
-        return list;
+        return DataSupport.order("sendTime desc").find(Notification.class);
     }
 
     @Override

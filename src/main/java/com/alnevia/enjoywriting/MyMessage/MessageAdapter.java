@@ -80,7 +80,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Notification> {
             deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new DelMsgTask(mContext,getProgressBar()).execute(new Long[]{id});
+                    new DelMsgTask(mContext,getProgressBar()).execute(id);
                 }
             });
         }

@@ -126,8 +126,7 @@ public abstract class BaseCardViewListUtil<T> implements SwipeRefreshLayout.OnRe
         @Override
         protected List<T> doInBackgroundCall(Integer... params)
                 throws ExecuteException {
-            List<T> addList = getAllDataListUtil();
-            return addList;
+            return getAllDataListUtil();
         }
 
         @Override
@@ -157,8 +156,7 @@ public abstract class BaseCardViewListUtil<T> implements SwipeRefreshLayout.OnRe
         @Override
         protected List<T> doInBackgroundCall(Integer... params)
                 throws ExecuteException {
-            List<T> addList = getAddDataListUtil();
-            return addList;
+            return getAddDataListUtil();
         }
 
         @Override

@@ -79,8 +79,7 @@ public abstract class BaseScrollViewListUtil<T> extends BaseCardViewListUtil imp
         @Override
         protected List<T> doInBackgroundCall(Integer... params)
                 throws ExecuteException {
-            List<T> addList = getAddDataListUtil();
-            return addList;
+            return getAddDataListUtil();
         }
 
         @Override

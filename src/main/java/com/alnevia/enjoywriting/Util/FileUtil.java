@@ -210,14 +210,12 @@ public class FileUtil {
 		String time = sdf.format(date);
 		// When there is no "/", lastIndexOf returns -1, so the whole string is used as the name.
 		String fileName = file.substring(file.lastIndexOf("/")+1);
-		String key = username+"/"+time+"_"+title+"/"+type+"/"+fileName;
-		return key;
+		return username+"/"+time+"_"+title+"/"+type+"/"+fileName;
 	}
 	
 	private static String createPortraitKey(String username,String file){
 		String filename = file.substring(file.lastIndexOf("/")+1);
-		String key = "enjoywriting/portrait/" + username +"/"+filename;
-		return key;
+		return "enjoywriting/portrait/" + username +"/"+filename;
 	}
 	
 	/**

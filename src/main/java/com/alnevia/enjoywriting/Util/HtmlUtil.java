@@ -96,8 +96,7 @@ public class HtmlUtil {
 			sb2.delete(0, endPos+emEnd.length());
 		}
 		sb1.append(sb2);
-		content = sb1.toString();
-		return content;
+		return sb1.toString();
 	}
 	/**
 	 * Tags are counted, not nested. For "<div><p>X</p></div>" with key X and the stack
@@ -145,7 +144,6 @@ public class HtmlUtil {
 			sb2.delete(0, endPos+emEnd.length());
 		}
 		sb1.append(sb2);
-		content = sb1.toString();
-		return content;
+		return sb1.toString();
 	}
 }

@@ -127,7 +127,7 @@ public class SubmitWritingActivity extends BaseActivity {
 		uploadImageContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				(SubmitWritingActivity.this).uploadImage();
+				uploadImage();
 			}
 		});
 		
@@ -135,7 +135,7 @@ public class SubmitWritingActivity extends BaseActivity {
 		uploadDocContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				(SubmitWritingActivity.this).uploadDoc();
+				uploadDoc();
 			}
 		});
 		
@@ -143,7 +143,7 @@ public class SubmitWritingActivity extends BaseActivity {
 		typingContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				(SubmitWritingActivity.this).typing();
+				typing();
 			}
 		});
 		

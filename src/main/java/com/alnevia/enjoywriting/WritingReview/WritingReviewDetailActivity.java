@@ -147,16 +147,13 @@ public class WritingReviewDetailActivity extends WritingToolbarActivity {
         @Override
         protected List<Comment> doInBackgroundCall(WritingReview... wrx) throws ExecuteException {
             IDataProvider idp = ProviderFactory.createDataProvider();
-            WritingReview wrnew = idp.getWritingReviewById(wrx[0].getWrid());
             // wr is replaced on the background thread, so the collect and praise flags and counts
             // come from the server.
-            wr = wrnew;
+            wr = idp.getWritingReviewById(wrx[0].getWrid());
 
             // The first page of comments is fetched in the same task, so the page and its comments
             // appear together.
-            List<Comment> comments = idp.getWritingReviewCommentList(wr.getWrid(), 1, getSetting().PAGE_SIZE_COMMENT);
-
-            return comments;
+            return idp.getWritingReviewCommentList(wr.getWrid(), 1, getSetting().PAGE_SIZE_COMMENT);
         }
 
         @Override
@@ -192,8 +189,7 @@ public class WritingReviewDetailActivity extends WritingToolbarActivity {
         public List getAllDataListUtil() throws ExecuteException {
             pageNum = 1;
             IDataProvider idp = ProviderFactory.createDataProvider();
-            List<Comment> list = idp.getWritingReviewCommentList(wr.getWrid(), pageNum, getSetting().PAGE_SIZE_COMMENT);
-            return list;
+            return idp.getWritingReviewCommentList(wr.getWrid(), pageNum, getSetting().PAGE_SIZE_COMMENT);
         }
 
         public List getAddDataListUtil() throws ExecuteException {

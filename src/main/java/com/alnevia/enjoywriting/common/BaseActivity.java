@@ -31,7 +31,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Unregisters before super.onDestroy so AppContext's list never holds a destroyed
         // activity.
-        this.mAppContext.getInstance().finishActivity(this);
+        mAppContext.finishActivity(this);
         super.onDestroy();
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public abstract class BaseCardViewListActivity<T> extends BaseActivity {
     //CardView列表工具类
-    protected BaseCardViewListActivity<T>.CardViewUtil cardViewUtil = new CardViewUtil();
+    protected CardViewUtil cardViewUtil = new CardViewUtil();
     public class CardViewUtil extends BaseCardViewListUtil<T> {
 
         @Override

@@ -23,7 +23,7 @@ public abstract class BaseCardViewListFragment<T> extends Fragment{
     protected Context context;
 
     //CardView列表工具类
-    protected BaseCardViewListFragment<T>.CardViewUtil cardViewUtil = new CardViewUtil();
+    protected CardViewUtil cardViewUtil = new CardViewUtil();
     public class CardViewUtil extends BaseCardViewListUtil<T> {
 
         @Override
@@ -51,8 +51,7 @@ public abstract class BaseCardViewListFragment<T> extends Fragment{
     public View init(LayoutInflater inflater, ViewGroup container, int rLayout, int rSwipeRefresh, int rRecyclerView, BaseRecyclerAdapter adapter) {
         // context is set only here, so it stays null until init has run.
         context = getActivity();
-        View rootView = cardViewUtil.init(context, inflater, container, rLayout, rSwipeRefresh, rRecyclerView, adapter);
-        return rootView;
+        return cardViewUtil.init(context, inflater, container, rLayout, rSwipeRefresh, rRecyclerView, adapter);
     }
 
     public void onRefresh() {
@@ -71,7 +70,6 @@ public abstract class BaseCardViewListFragment<T> extends Fragment{
 
     public AppSetting getSetting() {
         // Returns the first AppSetting row, or null when none is stored.
-        AppSetting appSetting = DataSupport.findFirst(AppSetting.class);
-        return appSetting;
+        return DataSupport.findFirst(AppSetting.class);
     }
 }

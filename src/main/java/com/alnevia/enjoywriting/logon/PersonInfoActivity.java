@@ -326,9 +326,7 @@ public class PersonInfoActivity extends BaseActivity {
 		@Override
 		protected User doInBackgroundCall(List<Pair<String, String>>... items) throws ExecuteException {
 			IUserProvider iup = ProviderFactory.createUserProvider();
-			List<Pair<String, String>> pairs = items[0];
-			User newUser = iup.updateUser(PersonInfoActivity.this.getLoginUser(), pairs);
-			return newUser;
+			return iup.updateUser(PersonInfoActivity.this.getLoginUser(), items[0]);
 		}
 		
 		@Override

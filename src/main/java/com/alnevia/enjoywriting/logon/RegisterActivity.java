@@ -145,8 +145,7 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		protected User doInBackgroundCall(User... regUser) throws ExecuteException {
 			IUserProvider iup = ProviderFactory.createUserProvider();
-			User user = iup.register(regUser[0]);
-			return user;
+			return iup.register(regUser[0]);
 		}
 		
 		@Override

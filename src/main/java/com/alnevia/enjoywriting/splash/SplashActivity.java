@@ -113,8 +113,7 @@ public class SplashActivity extends BaseActivity {
 
 			// 获取作文指导联系人
 			IUserProvider iup = ProviderFactory.createUserProvider();
-			long contacter = iup.getEWContactor();
-			setting.CONTACT_EW_ID = contacter;
+			setting.CONTACT_EW_ID = iup.getEWContactor();
 
 			// 设置全局参数
 			mAppContext.setSetting(setting);

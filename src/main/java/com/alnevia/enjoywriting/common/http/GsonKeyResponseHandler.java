@@ -25,8 +25,7 @@ public final class GsonKeyResponseHandler implements ResponseHandler<String> {
                 JSONObject jsonObject = new JSONObject(response.body().string());
                 // A missing key or a non-object body throws JSONException, rethrown below as
                 // ResponseHandlerException.
-                String res = (jsonObject.get(key)).toString();
-                return res;
+                return jsonObject.get(key).toString();
             } catch (final Exception ex) {
                 Log.e("ResponseError", "Error:Parse json error.", ex);
                 throw new ResponseHandlerException(ex.getMessage(), ex);

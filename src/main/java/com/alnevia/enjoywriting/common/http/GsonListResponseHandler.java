@@ -27,9 +27,8 @@ public final class GsonListResponseHandler<T> implements ResponseHandler<List<T>
             try {
                 final Gson gson = GsonCreator.create();
                 // An empty body yields null from Gson, not an empty list.
-                List<T> items = gson.fromJson(response.body().string(),
+                return gson.fromJson(response.body().string(),
                         type);
-                return items;
             } catch (final Exception ex) {
                 Log.e("ResponseError", "Error:Parse json error.", ex);
                 throw new ResponseHandlerException(ex.getMessage(), ex);

@@ -36,8 +36,7 @@ public final class GsonPageListResponseHandler<T> implements ResponseHandler<Lis
                 JSONObject jsonObject = new JSONObject(response.body().string());
                 String msg = (jsonObject.get("detail")).toString();
                 if (msg.equals("Invalid page.")) {
-                    List<T> emptyItems = new ArrayList<>();
-                    return emptyItems;
+                    return new ArrayList<>();
                 }
             } catch (JSONException | IOException ex) {
                 // A body that is not JSON or lacks a "detail" field lands here and throws with the
@@ -62,8 +61,7 @@ public final class GsonPageListResponseHandler<T> implements ResponseHandler<Lis
                 final Gson gson = GsonCreator.create();
                 // Only the "results" array is handed to Gson; the other page fields are dropped.
                 String res = (new JSONObject(response.body().string())).get("results").toString();
-                List<T> items = gson.fromJson(res, type);
-                return items;
+                return gson.fromJson(res, type);
             } catch (JSONException | IOException | JsonParseException ex) {
                 Log.e("ResponseError", "Error:Parse json error.", ex);
                 throw new ResponseHandlerException(ex.getMessage(), ex);

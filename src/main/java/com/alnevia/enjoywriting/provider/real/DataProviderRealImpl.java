@@ -50,9 +50,8 @@ public class DataProviderRealImpl implements IDataProvider {
         String path = "/files/api/bucketdomains/";
         // The anonymous TypeToken subclass keeps the generic element type at runtime, so Gson can
         // build StorageConfig items instead of plain maps.
-        List<StorageConfig> res = (List<StorageConfig>) HttpUtils.doGet(path,
-                new GsonListResponseHandler(new TypeToken<List<StorageConfig>>(){}.getType()));
-        return res;
+        return HttpUtils.doGet(path,
+                new GsonListResponseHandler<>(new TypeToken<List<StorageConfig>>(){}.getType()));
     }
 
     @Override
@@ -62,8 +61,8 @@ public class DataProviderRealImpl implements IDataProvider {
         String path = "/compositions/api/compositions/?page=" + (page <= 0 ? 1 : page) + "&page_size=" + pageSize
                 + "&status=" + status;
 
-        List<WritingReview> res = (List<WritingReview>) HttpUtils.doGet(path,
-                new GsonPageListResponseHandler(new TypeToken<List<WritingReview>>(){}.getType()));
+        List<WritingReview> res = HttpUtils.doGet(path,
+                new GsonPageListResponseHandler<>(new TypeToken<List<WritingReview>>(){}.getType()));
         // A null result from the handler becomes an empty list, so callers can iterate without a
         // null check.
         if (res == null) {
@@ -75,9 +74,8 @@ public class DataProviderRealImpl implements IDataProvider {
     @Override
     public WritingReview getWritingReviewById(long id) throws ExecuteException {
         String path = "/compositions/api/compositions/" + id + "/";
-        WritingReview result = (WritingReview) HttpUtils.doGet(path,
-                    new GsonObjResponseHandler(WritingReview.class));
-        return result;
+        return HttpUtils.doGet(path,
+                    new GsonObjResponseHandler<>(WritingReview.class));
     }
 
     @Override
@@ -85,8 +83,8 @@ public class DataProviderRealImpl implements IDataProvider {
         String path = "/compositions/api/comments/?page=" + (page <= 0 ? 1 : page) + "&page_size=" + pageSize
                 + "&composition_id=" + id;
 
-        List<Comment> results = (List<Comment>) HttpUtils.doGet(path,
-                new GsonPageListResponseHandler(new TypeToken<List<Comment>>(){}.getType()));
+        List<Comment> results = HttpUtils.doGet(path,
+                new GsonPageListResponseHandler<>(new TypeToken<List<Comment>>(){}.getType()));
         if (results == null) {
             results = new ArrayList<>();
         }
@@ -103,8 +101,8 @@ public class DataProviderRealImpl implements IDataProvider {
             path += ("&title=" + Uri.encode(title));
         }
 
-        List<WritingReview> res = (List<WritingReview>) HttpUtils.doGet(path,
-                new GsonPageListResponseHandler(new TypeToken<List<WritingReview>>(){}.getType()));
+        List<WritingReview> res = HttpUtils.doGet(path,
+                new GsonPageListResponseHandler<>(new TypeToken<List<WritingReview>>(){}.getType()));
         if (res == null) {
             res = new ArrayList<>();
         }
@@ -126,8 +124,8 @@ public class DataProviderRealImpl implements IDataProvider {
         String path = "/articles/api/articles/?page=" + (page <= 0 ? 1 : page)
                 + "&page_size=" + pageSize;
 
-        List<ClassKnowledge> res = (List<ClassKnowledge>) HttpUtils.doGet(path,
-                new GsonPageListResponseHandler(new TypeToken<List<ClassKnowledge>>(){}.getType()));
+        List<ClassKnowledge> res = HttpUtils.doGet(path,
+                new GsonPageListResponseHandler<>(new TypeToken<List<ClassKnowledge>>(){}.getType()));
         if (res == null) {
             res = new ArrayList<>();
         }
@@ -137,7 +135,7 @@ public class DataProviderRealImpl implements IDataProvider {
     @Override
     public ClassKnowledge getClassKnowledgeById(long id) throws ExecuteException {
         String path = "/articles/api/articles/" + id + "/";
-        return (ClassKnowledge) HttpUtils.doGet(path, new GsonObjResponseHandler(ClassKnowledge.class));
+        return HttpUtils.doGet(path, new GsonObjResponseHandler<>(ClassKnowledge.class));
     }
 
     @Override
@@ -148,8 +146,8 @@ public class DataProviderRealImpl implements IDataProvider {
         // list.
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<String, String>("article_id", Long.toString(id)));
-        List<Comment> res = (List<Comment>) HttpUtils.doGet(path, params,
-                new GsonPageListResponseHandler(new TypeToken<List<Comment>>(){}.getType()));
+        List<Comment> res = HttpUtils.doGet(path, params,
+                new GsonPageListResponseHandler<>(new TypeToken<List<Comment>>(){}.getType()));
         if (res == null) {
             res = new ArrayList<>();
         }
@@ -171,7 +169,7 @@ public class DataProviderRealImpl implements IDataProvider {
         }
         // Unboxing needs the handler to return a non-null Integer, otherwise this line throws
         // NullPointerException.
-        int res = (Integer) HttpUtils.doPost(path, jsonObject.toString(), new IntegerResponseHandler());
+        int res = HttpUtils.doPost(path, jsonObject.toString(), new IntegerResponseHandler());
         // Local credits are re-read from the server only after the post succeeds. A failed post
         // leaves them untouched.
         updateUserPoint();
@@ -312,8 +310,8 @@ public class DataProviderRealImpl implements IDataProvider {
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<String, String>("receiver", Long.toString(userId)));
         // No page or page_size is sent for notifications.
-        List<Notification> res = (List<Notification>)HttpUtils.doGet(path, params,
-                new GsonPageListResponseHandler(new TypeToken<List<Notification>>(){}.getType()));
+        List<Notification> res = HttpUtils.doGet(path, params,
+                new GsonPageListResponseHandler<>(new TypeToken<List<Notification>>(){}.getType()));
         if (res == null) {
             res = new ArrayList<>();
         }
@@ -361,8 +359,7 @@ public class DataProviderRealImpl implements IDataProvider {
     public VersionInfo getLatestVersion() throws ExecuteException {
         // Always requests version record 1.
         String path = "/versions/api/versions/1";
-        VersionInfo res = (VersionInfo)HttpUtils.doGet(path, new GsonObjResponseHandler(VersionInfo.class));
-        return res;
+        return HttpUtils.doGet(path, new GsonObjResponseHandler<>(VersionInfo.class));
     }
 
     @Override
@@ -370,8 +367,8 @@ public class DataProviderRealImpl implements IDataProvider {
         String path = "/articles/api/articles/?page=" + (page <= 0 ? 1 : page)
                 + "&page_size=" + pageSize + "&favorite_user=" + userId;
 
-        List<ClassKnowledge> res = (List<ClassKnowledge>) HttpUtils.doGet(path,
-                new GsonPageListResponseHandler(new TypeToken<List<ClassKnowledge>>(){}.getType()));
+        List<ClassKnowledge> res = HttpUtils.doGet(path,
+                new GsonPageListResponseHandler<>(new TypeToken<List<ClassKnowledge>>(){}.getType()));
         if (res == null) {
             res = new ArrayList<>();
         }
@@ -383,8 +380,8 @@ public class DataProviderRealImpl implements IDataProvider {
         String path = "/compositions/api/compositions/?page=" + (page <= 0 ? 1 : page)
                 + "&page_size=" + pageSize + "&favorite_user=" + userId;
 
-        List<WritingReview> res = (List<WritingReview>) HttpUtils.doGet(path,
-                new GsonPageListResponseHandler(new TypeToken<List<WritingReview>>(){}.getType()));
+        List<WritingReview> res = HttpUtils.doGet(path,
+                new GsonPageListResponseHandler<>(new TypeToken<List<WritingReview>>(){}.getType()));
         if (res == null) {
             res = new ArrayList<>();
         }
@@ -396,8 +393,7 @@ public class DataProviderRealImpl implements IDataProvider {
         // bucket goes into the path and key into the query string as given. Only the "token" field
         // of the response is returned.
         String path = "/files/api/uploadtoken/" + bucket + "/?key=" + key;
-        String token = (String) HttpUtils.doGet(path, new GsonKeyResponseHandler("token"));
-        return token;
+        return HttpUtils.doGet(path, new GsonKeyResponseHandler("token"));
     }
 
     @Override
@@ -435,7 +431,7 @@ public class DataProviderRealImpl implements IDataProvider {
      */
     public long updateUserPoint(User user) throws ExecuteException {
         String path = "/credits/api/user/" + user.getUserId() + "/";
-        String pointStr = (String) HttpUtils.doGet(path, new GsonKeyResponseHandler("credits"));
+        String pointStr = HttpUtils.doGet(path, new GsonKeyResponseHandler("credits"));
         long point = Long.parseLong(pointStr);
         // The row is re-read from the database so that only credits change. Other fields of the
         // passed-in object are not saved. LitePal's find returns null when no row has that id.
@@ -451,13 +447,13 @@ public class DataProviderRealImpl implements IDataProvider {
      */
     public long updateUserPoint() throws ExecuteException {
         // findFirst returns null on an empty table, and the next line then throws.
-        User newUser =DataSupport.findFirst(User.class);
-        String path = "/credits/api/user/" + newUser.getUserId() + "/";
-        String pointStr = (String) HttpUtils.doGet(path, new GsonKeyResponseHandler("credits"));
+        User user = DataSupport.findFirst(User.class);
+        String path = "/credits/api/user/" + user.getUserId() + "/";
+        String pointStr = HttpUtils.doGet(path, new GsonKeyResponseHandler("credits"));
         long point = Long.parseLong(pointStr);
-        User newUser1 = DataSupport.find(User.class, newUser.getSqliteId());
-        newUser1.setCredits(point);
-        newUser1.save();
+        User newUser = DataSupport.find(User.class, user.getSqliteId());
+        newUser.setCredits(point);
+        newUser.save();
         return point;
     }
 

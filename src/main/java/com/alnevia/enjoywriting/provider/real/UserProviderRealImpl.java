@@ -35,7 +35,7 @@ public class UserProviderRealImpl implements IUserProvider {
             throw new ExecuteException(e.getMessage(), e);
         }
         // The handler's result is dereferenced in the log line below, so a null user throws there.
-        User user = (User)HttpUtils.doPost(path, jsonObject.toString(),
+        User user = HttpUtils.doPost(path, jsonObject.toString(),
                 new GsonObjResponseHandler<User>(User.class));
         Log.d("logon", "logon user id:"+user.getUserId()+" name:"+user.getName());
         // Credentials are stored in HttpUtils only after the login request returns. A failed logon
@@ -84,17 +84,15 @@ public class UserProviderRealImpl implements IUserProvider {
         } catch (JSONException e) {
             throw new ExecuteException(e.getMessage(), e);
         }
-        User userReg = (User)HttpUtils.doPost(path, jsonObject.toString(),
+        return HttpUtils.doPost(path, jsonObject.toString(),
                 new GsonObjResponseHandler<User>(User.class));
-        return userReg;
     }
 
     @Override public User updateUser(User user, List<Pair<String,String>> items) throws  ExecuteException {
         String path = "/profiles/api/users/" + user.getUserId()  + "/";
         // Only the given name/value pairs are sent as a PATCH. The returned User is the server's
         // copy, not the argument.
-        User newUser = (User)HttpUtils.doPatch(path, items, new GsonObjResponseHandler(User.class));
-        return newUser;
+        return HttpUtils.doPatch(path, items, new GsonObjResponseHandler<User>(User.class));
     }
 
     @Override
@@ -102,7 +100,7 @@ public class UserProviderRealImpl implements IUserProvider {
         String path = "/profiles/api/contacter/";
         // The contact user id arrives as a string. A non-numeric value makes Long.parseLong throw
         // NumberFormatException, which is not an ExecuteException.
-        String uid = (String)HttpUtils.doGet(path, new GsonKeyResponseHandler("user_id"));
+        String uid = HttpUtils.doGet(path, new GsonKeyResponseHandler("user_id"));
         return Long.parseLong(uid);
     }
 }
