@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Class and review detail screens (J4, J6), comments (J7) and sharing (J8). */
+/** Class and review detail screens, comments and sharing. */
 public class DetailTest extends AppTestBase {
     private final IDataProvider idp = ProviderFactory.createDataProvider();
 

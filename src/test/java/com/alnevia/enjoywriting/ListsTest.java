@@ -43,7 +43,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3 class list, J5 writing lobby, J15 my writings, J17 my collection. */
+/** Class list, writing lobby, my writings and my collection. */
 public class ListsTest extends AppTestBase {
 
     @Test
