@@ -1,5 +1,7 @@
 package com.alnevia.enjoywriting.Util.qiniutest;
 
+import android.text.TextUtils;
+
 /**
  * String helpers for the upload test tools.
  */
@@ -8,13 +10,6 @@ public final class StringUtils {
   private StringUtils() {}
 
   public static String join(String[] array, String sep) {
-    StringBuilder sb = new StringBuilder();
-    for (int i = 0; i < array.length; i++) {
-      if (i > 0) {
-        sb.append(sep);
-      }
-      sb.append(array[i]);
-    }
-    return sb.toString();
+    return TextUtils.join(sep, array);
   }
 }
